@@ -61,6 +61,7 @@ public class InitActivity extends Activity {
 		CheckNetworkThread checkNetworkThread = new CheckNetworkThread(this,
 				showHandler);
 		checkNetworkThread.start();
+		initMap();
 
 	}
 
@@ -272,6 +273,7 @@ public class InitActivity extends Activity {
 			}
 			
 		});
+		app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
 		
 	}
 	

@@ -47,7 +47,7 @@ public class StartActivity extends Activity {
 	
 	public static String userid;
 	
-	public static String netMemo;
+	public static String netMemo = "";
 	
 	public static boolean newUser=true;
 	

@@ -14,7 +14,7 @@ import com.mivanix.android.barcode.ScanActivity;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class DecodeHander extends Handler {
+public final class DecodeHander extends Handler {
 	private static final String TAG = "DecodeHander";
 
 	public final static String BARCODE_BITMAP = "barcode_bitmap";
@@ -25,7 +25,7 @@ final class DecodeHander extends Handler {
 	Vector<BarcodeFormat> decodeFormats;
 	String characterSet;
 
-	DecodeHander(ScanActivity activity, Vector<BarcodeFormat> decodeFormats,
+	public DecodeHander(ScanActivity activity, Vector<BarcodeFormat> decodeFormats,
 			String characterSet,
 			ResultPointCallback resultPointCallback) {
 		this.multiFormatReader = new MultiFormatReader();
