@@ -1,7 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), which cannot be had here.
 package com.baidu.mapapi;
 
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -17,7 +16,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	private static final int TOUCH_SLOP = 10;
 	private final Drawable mMarker;
 	private final ArrayList<Item> mItems = new ArrayList<Item>();
-	private Item mFocus;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		mMarker = defaultMarker;
@@ -45,28 +43,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return mItems.get(position);
 	}
 
-	/** The focused item is drawn above the others. */
+	/** Nothing is drawn, so the focus changes nothing. */
 	public void setFocus(Item item) {
-		mFocus = item;
-	}
-
-	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		if (shadow)
-			return;
-		for (Item item : mItems)
-			if (item != mFocus)
-				drawMarker(canvas, mapView, item);
-		if (mFocus != null && mItems.contains(mFocus))
-			drawMarker(canvas, mapView, mFocus);
-	}
-
-	private void drawMarker(Canvas canvas, MapView mapView, Item item) {
-		Point p = mapView.getProjection().toPixels(item.getPoint(), null);
-		canvas.save();
-		canvas.translate(p.x, p.y);
-		mMarker.draw(canvas);
-		canvas.restore();
 	}
 
 	/** Called with the index of the item that was tapped. */

@@ -10,20 +10,14 @@ public class MapController {
 	}
 
 	public void animateTo(GeoPoint point) {
-		setCenter(point);
-	}
-
-	public void setCenter(GeoPoint point) {
 		mMapView.mCenter = point;
 		mMapView.requestLayout();
-		mMapView.invalidate();
 	}
 
 	/** @return the zoom level in force, kept between 3 and 18 */
 	public int setZoom(int zoomLevel) {
 		mMapView.mZoom = Math.max(3, Math.min(18, zoomLevel));
 		mMapView.requestLayout();
-		mMapView.invalidate();
 		return mMapView.mZoom;
 	}
 }

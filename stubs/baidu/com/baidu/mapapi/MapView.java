@@ -2,12 +2,10 @@
 package com.baidu.mapapi;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map view. It draws no map, only its overlays, and places its child views at
- * their GeoPoints. A tap is offered to the overlays, topmost first.
+ * The map view. It draws no map and no overlays: it keeps its overlays, and places its child
+ * views at their GeoPoints.
  * Pixels per degree are 256 * 2^zoom / 360 on both axes, the centre in the middle of the view.
  */
 public class MapView extends ViewGroup {
@@ -34,13 +32,6 @@ public class MapView extends ViewGroup {
 			out.x = getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - mCenter.getLongitudeE6()) * scale);
 			out.y = getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - mCenter.getLatitudeE6()) * scale);
 			return out;
-		}
-
-		@Override
-		public GeoPoint fromPixels(int x, int y) {
-			double scale = 1E6 / pixelsPerDegree();
-			return new GeoPoint(mCenter.getLatitudeE6() - (int) Math.round((y - getHeight() / 2) * scale),
-					mCenter.getLongitudeE6() + (int) Math.round((x - getWidth() / 2) * scale));
 		}
 	};
 
@@ -92,24 +83,6 @@ public class MapView extends ViewGroup {
 			}
 			child.layout(frame.left, frame.top, frame.right, frame.bottom);
 		}
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		for (Overlay overlay : mOverlays)
-			overlay.draw(canvas, this, false);
-		super.dispatchDraw(canvas);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			GeoPoint pt = mProjection.fromPixels((int) event.getX(), (int) event.getY());
-			for (int i = mOverlays.size() - 1; i >= 0; i--)
-				if (mOverlays.get(i).onTap(pt, this))
-					break;
-		}
-		return true;
 	}
 
 	/** Places a child view at a GeoPoint; alignment is a Gravity saying which side of the point it sits on. */

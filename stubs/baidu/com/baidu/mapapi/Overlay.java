@@ -3,7 +3,7 @@ package com.baidu.mapapi;
 
 import android.graphics.Canvas;
 
-/** Something a MapView draws over the map and offers each tap to. */
+/** Something a MapView keeps over the map; nothing is drawn. */
 public abstract class Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}

@@ -3,10 +3,8 @@ package com.baidu.mapapi;
 
 import android.graphics.Point;
 
-/** Converts between map points and pixels of a MapView. */
+/** Converts map points to pixels of a MapView. */
 public interface Projection {
 	/** Writes the pixel of in into out (a new Point when out is null) and returns it. */
 	Point toPixels(GeoPoint in, Point out);
-
-	GeoPoint fromPixels(int x, int y);
 }

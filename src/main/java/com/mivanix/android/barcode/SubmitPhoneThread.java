@@ -85,7 +85,7 @@ public class SubmitPhoneThread extends Thread{
 				handler.sendMessage(msg);
 			}
 			
-			if(remote_errorcount.equals("0"))
+			else if(remote_errorcount.equals("0"))
 			{
 				//报错次数过多
 				Message msg = handler.obtainMessage();
@@ -95,7 +95,7 @@ public class SubmitPhoneThread extends Thread{
 				handler.sendMessage(msg);
 			}
 
-			if(remote_errorcount.equals("-2"))
+			else if(remote_errorcount.equals("-2"))
 			{
 				//签名错误
 				Message msg = handler.obtainMessage();

@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +30,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MedicineServer;
@@ -100,11 +110,50 @@ public final class AppTestSupport {
 		return found[0];
 	}
 
+	/**
+	 * As on a phone, the manifest's low targetSdkVersion lets the home screen start the alarm service
+	 * by its action: @Config(shadows = AppTestSupport.OldTargetContext.class).
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class OldTargetContext extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** The texts that the list's own rows show in the view with this id, row by row. */
+	public static List<String> rowTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Whether the app has logged this message under this tag (a handler's first line shows it got its message). */
+	public static boolean logged(String tag, String msg) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg));
+	}
+
+	/** Waits for an alert dialog with this message, presses its positive button and lets its listener run. */
+	public static void pressOk(String message) {
+		waitFor("the dialog " + message, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof AlertDialog && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Fetches a page as the WebView would, for a test that plays the page's part. */

@@ -577,7 +577,7 @@ public class FuYaoTiXingEditItemActivity extends Activity {
 
 		// After a successful save in this screen, the prompt is skipped and the screen closes
 		// directly.
-		if(!saveFlag && (!contentSrc.equals(content) ||    !startdateSrc.equals(getDate(startdate)) || !enddateSrc.equals(getDate(enddate)) || !timesSrc.equals(times))){ 
+		if(!saveFlag && (!contentSrc.equals(content) ||    !startdateSrc.equals(getDate(startdate)) || !enddateSrc.equals(getDate(enddate)) || !timesSrc.equals(getTimes()))){ 
 
 			Log.i(TAG,"checkUserEdit()");
 

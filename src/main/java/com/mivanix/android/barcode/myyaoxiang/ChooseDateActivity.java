@@ -52,9 +52,9 @@ public class ChooseDateActivity extends Activity {
 				choiceDate =  syear + "-" + smonth + "-" + sday;
 				//当前界面是新增入口的
 				if(flag.equals("add_shengchanriqi"))
-					MyYaoXiangAddItemActivity.shengchanriqi = choiceDate;
+					MyYaoXiangAddItemActivity.shengchanriqi = MyAddYaoXiangActivity.shengchanriqi = choiceDate;
 				if(flag.equals("add_youxiaoqizhi"))
-					MyYaoXiangAddItemActivity.youxiaoqizhi = choiceDate;
+					MyYaoXiangAddItemActivity.youxiaoqizhi = MyAddYaoXiangActivity.youxiaoqizhi = choiceDate;
 				//当前界面是编辑
 				if(flag.equals("edit_shengchanriqi"))
 					MyYaoXiangEditItemActivity.shengchanriqi = choiceDate;

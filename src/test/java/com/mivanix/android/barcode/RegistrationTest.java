@@ -1,0 +1,146 @@
+package com.mivanix.android.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 2: registration by phone number and code, and the server's refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+	private static final String PHONE = "13800138000";
+
+	@Before
+	public void setUp() {
+		AppTestSupport.server();
+		StartActivity.newUser = true;
+		InputYanZhengMaActivity.scanFlag = false;
+	}
+
+	@Test
+	public void newUserRegistersAndThenStartsAtTheMainTabs() {
+		String imei = "861100000000010";
+		AppTestSupport.phone(imei);
+		StartActivity.imei = imei;
+		RegActivity reg = AppTestSupport.launch(RegActivity.class, new Intent());
+		reg.findViewById(R.id.btn_reg).performClick();
+		InputPhoneActivity phone = AppTestSupport.launch(InputPhoneActivity.class,
+				AppTestSupport.waitForStarted(InputPhoneActivity.class));
+		EditText field = (EditText) phone.findViewById(R.id.input_phone);
+		for (String wrong : new String[] { "1380013800", "23800138000" }) {
+			field.setText(wrong);
+			phone.findViewById(R.id.reg_btn).performClick();
+			assertEquals(phone.getString(R.string.phone_error), String.valueOf(field.getError()));
+		}
+		assertNull(AppTestSupport.server().issuedCode(imei));
+		field.setText(PHONE);
+		phone.findViewById(R.id.reg_btn).performClick();
+
+		InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class,
+				AppTestSupport.waitForStarted(InputYanZhengMaActivity.class));
+		String issued = AppTestSupport.server().issuedCode(imei);
+		enter(code, wrong(issued));
+		AppTestSupport.pressOk(code.getString(R.string.yanzhengma_error));
+		assertFalse(code.isFinishing());
+		enter(code, issued);
+		AppTestSupport.pressOk(code.getString(R.string.usercheck_success));
+		AppTestSupport.waitForStarted(TabMainMenuActivity.class);
+		assertFalse(StartActivity.newUser);
+
+		StartActivity.newUser = true;
+		Robolectric.buildActivity(InitActivity.class).setup();
+		AppTestSupport.waitForStarted(TabMainMenuActivity.class);
+	}
+
+	@Test
+	public void scanBeforeRegisteringContinuesToItsResult() throws Exception {
+		String imei = "861100000000011";
+		StartActivity.imei = imei;
+		issueCode(imei);
+		InputYanZhengMaActivity.format = "EAN_13";
+		InputYanZhengMaActivity.contents = "6901234567892";
+		InputYanZhengMaActivity.scanFlag = true;
+		InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
+		enter(code, AppTestSupport.server().issuedCode(imei));
+		Intent result = AppTestSupport.waitForStarted(ScanResultActivity.class);
+		assertEquals("EAN_13", result.getStringExtra("format"));
+		assertEquals("6901234567892", result.getStringExtra("contents"));
+	}
+
+	@Test
+	public void phoneRefusedOrUnsentShowsItsDialogAndNoCodeScreen() throws Exception {
+		String imei = "861100000000020";
+		StartActivity.imei = imei;
+		InputPhoneActivity phone = AppTestSupport.launch(InputPhoneActivity.class, new Intent());
+		((EditText) phone.findViewById(R.id.input_phone)).setText(PHONE);
+		AppTestSupport.server().stop();
+		try {
+			phone.findViewById(R.id.reg_btn).performClick();
+			AppTestSupport.pressOk(phone.getString(R.string.reg_error));
+			assertFalse(phone.isFinishing());
+		} finally {
+			AppTestSupport.restartServer(null);
+		}
+
+		for (int i = 0; i < 5; i++) {
+			issueCode(imei);
+		}
+		phone.findViewById(R.id.reg_btn).performClick();
+		AppTestSupport.waitFor("the reply", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof SubmitPhoneThread));
+		AppTestSupport.pressOk(phone.getString(R.string.phone_max_errorcount));
+		List<String> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(phone).getNextStartedActivity()) != null;) {
+			started.add(i.getComponent().getShortClassName());
+		}
+		assertEquals(Arrays.asList(".RegActivity"), started);
+	}
+
+	@Test
+	public void codeUnissuedOrTriedTooOftenShowsItsDialogAndCloses() throws Exception {
+		String imei = "861100000000021";
+		StartActivity.imei = imei;
+		InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
+		enter(code, "123456");
+		AppTestSupport.pressOk(code.getString(R.string.network_error));
+		assertTrue(code.isFinishing());
+
+		issueCode(imei);
+		code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
+		String wrong = wrong(AppTestSupport.server().issuedCode(imei));
+		for (int reply : new int[] { R.string.yanzhengma_error, R.string.yanzhengma_error,
+				R.string.yanzhengma_max_errorcount }) {
+			enter(code, wrong);
+			AppTestSupport.pressOk(code.getString(reply));
+		}
+		assertTrue(code.isFinishing());
+	}
+
+	private static void issueCode(String imei) throws Exception {
+		AppTestSupport.fetch("http://127.0.0.1:18089/submitPhone?imei=" + imei + "&phone=" + PHONE);
+	}
+
+	private static String wrong(String code) {
+		return code.equals("000000") ? "111111" : "000000";
+	}
+
+	private static void enter(InputYanZhengMaActivity activity, String code) {
+		((EditText) activity.findViewById(R.id.input_yanzhemgma)).setText(code);
+		activity.findViewById(R.id.check_btn).performClick();
+	}
+}
