@@ -15,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,6 +134,38 @@ public class RegistrationTest {
 			AppTestSupport.pressOk(code.getString(reply));
 		}
 		assertTrue(code.isFinishing());
+	}
+
+	@Test
+	public void signErrorsShowTheirDialogAndLeave() throws Exception {
+		StartActivity.imei = "861100000000030";
+		// The stand-in checks no signatures: a server that refuses them answers "-2" and "-4".
+		AppTestSupport.server().stop();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
+		refusing.createContext("/submitPhone", exchange -> answer(exchange, "-2"));
+		refusing.createContext("/submitYanzhengma", exchange -> answer(exchange, "-4"));
+		refusing.start();
+		try {
+			InputPhoneActivity phone = AppTestSupport.launch(InputPhoneActivity.class, new Intent());
+			((EditText) phone.findViewById(R.id.input_phone)).setText(PHONE);
+			phone.findViewById(R.id.reg_btn).performClick();
+			AppTestSupport.pressOk(phone.getString(R.string.phone_sign_error));
+			AppTestSupport.waitForStarted(RegActivity.class);
+
+			InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
+			enter(code, "123456");
+			AppTestSupport.pressOk(code.getString(R.string.phone_sign_error));
+			assertTrue(code.isFinishing());
+		} finally {
+			refusing.stop(0);
+			AppTestSupport.restartServer(null);
+		}
+	}
+
+	private static void answer(HttpExchange exchange, String reply) throws IOException {
+		exchange.sendResponseHeaders(200, reply.length());
+		exchange.getResponseBody().write(reply.getBytes("GB2312"));
+		exchange.close();
 	}
 
 	private static void issueCode(String imei) throws Exception {

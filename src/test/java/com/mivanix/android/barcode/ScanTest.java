@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 /** Job 5: the scanner decodes camera frames with ZXing and opens the code's result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class ScanTest {
 
 	private ActivityController<ScanActivity> controller;
@@ -38,8 +40,10 @@ public class ScanTest {
 	public void setUp() {
 		StartActivity.imei = "863300000000001";
 		StartActivity.newUser = false;
-		// opened as the home screen's scan button does; its surface appears as on the device
-		controller = Robolectric.buildActivity(ScanActivity.class).setup();
+		// opened by the home screen's scan button; its surface appears as on the device
+		StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+		home.findViewById(R.id.scan_btn).performClick();
+		controller = Robolectric.buildActivity(ScanActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		scan = controller.get();
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
 		shadowOf(preview).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(preview.getHolder()));
