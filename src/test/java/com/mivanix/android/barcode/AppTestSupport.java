@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public final class AppTestSupport {
 
 	/**
 	 * As on a phone, the manifest's low targetSdkVersion lets the home screen start the alarm service
-	 * by its action: @Config(shadows = AppTestSupport.OldTargetContext.class).
+	 * by its action (every test: robolectric.properties).
 	 */
 	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 	public static class OldTargetContext extends ShadowContextImpl {
@@ -131,11 +132,16 @@ public final class AppTestSupport {
 		return controller.setup().get();
 	}
 
+	/** The row that the list's own adapter makes for this position. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** The texts that the list's own rows show in the view with this id, row by row. */
 	public static List<String> rowTexts(ListView list, int textId) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+			texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
 		}
 		return texts;
 	}

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -28,7 +27,6 @@ import java.util.Map;
 
 /** Job 6 (and the typed code of job 4): the code's page, what the bridge reads from it, history and the box form. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class ResultTest {
 
 	@Before

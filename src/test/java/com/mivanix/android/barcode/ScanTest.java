@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 /** Job 5: the scanner decodes camera frames with ZXing and opens the code's result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class ScanTest {
 
 	private ActivityController<ScanActivity> controller;

@@ -26,13 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Job 3: the main tabs and the service grid open their screens; Back asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class TabsTest {
 
 	@Before

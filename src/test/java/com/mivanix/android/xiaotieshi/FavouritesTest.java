@@ -45,7 +45,7 @@ public class FavouritesTest {
 		ListView rows = (ListView) list.findViewById(R.id.shoucang_list);
 		assertEquals(Arrays.asList("感冒了该怎么用药"), AppTestSupport.rowTexts(rows, R.id.title));
 		assertEquals(Arrays.asList(TIP1), AppTestSupport.rowTexts(rows, R.id.url));
-		View row = row(rows, 0);
+		View row = AppTestSupport.row(rows, 0);
 		rows.performItemClick(row, 0, 0);
 		ShouCangDetailActivity detail = AppTestSupport.launch(ShouCangDetailActivity.class,
 				shadowOf(list).getNextStartedActivity());
@@ -53,7 +53,7 @@ public class FavouritesTest {
 
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.del_btn).getVisibility());
 		list.findViewById(R.id.edit_btn).performClick();
-		View delete = row(rows, 0).findViewById(R.id.del_btn);
+		View delete = AppTestSupport.row(rows, 0).findViewById(R.id.del_btn);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(0, rows.getAdapter().getCount());
@@ -81,9 +81,5 @@ public class FavouritesTest {
 	private static XiaoTieShiDetailActivity openTip(String title, String url) {
 		return AppTestSupport.launch(XiaoTieShiDetailActivity.class,
 				new Intent().putExtra("title", title).putExtra("url", url));
-	}
-
-	private static View row(ListView rows, int position) {
-		return rows.getAdapter().getView(position, null, rows);
 	}
 }

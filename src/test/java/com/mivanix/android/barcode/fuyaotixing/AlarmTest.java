@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,7 +31,6 @@ import java.util.concurrent.CountDownLatch;
 
 /** Job 12: the alarm service notifies and rings for a reminder due now; boot and the home screen start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class AlarmTest {
 
 	@Test

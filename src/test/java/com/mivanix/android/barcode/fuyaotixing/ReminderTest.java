@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,6 @@ import java.util.Calendar;
 
 /** Job 11 and the home title bar of job 4: reminders added, edited and deleted through their screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.OldTargetContext.class)
 public class ReminderTest {
 
 	private static View row(Activity a, int listId, int pos) {

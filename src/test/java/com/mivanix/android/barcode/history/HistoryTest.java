@@ -62,9 +62,9 @@ public class HistoryTest {
 		WebView web = (WebView) result.findViewById(R.id.mainResultWebView);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<div id=\"chanpinmingcheng\">阿莫西林胶囊</div>"));
 
-		assertEquals(View.INVISIBLE, row(rows, 1).findViewById(R.id.del_btn).getVisibility());
+		assertEquals(View.INVISIBLE, AppTestSupport.row(rows, 1).findViewById(R.id.del_btn).getVisibility());
 		list.findViewById(R.id.edit_btn).performClick();
-		View delete = row(rows, 1).findViewById(R.id.del_btn);
+		View delete = AppTestSupport.row(rows, 1).findViewById(R.id.del_btn);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(Arrays.asList(AMOXI), AppTestSupport.rowTexts(rows, R.id.barcode_content));
@@ -116,9 +116,5 @@ public class HistoryTest {
 		try (SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
 			db.execSQL("update " + DBHelper.TABLE_NAME + " set timestamp=? where text=?", new Object[] { stamp, code });
 		}
-	}
-
-	private static View row(ListView rows, int position) {
-		return rows.getAdapter().getView(position, null, rows);
 	}
 }
