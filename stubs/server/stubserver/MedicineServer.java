@@ -38,8 +38,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -85,6 +87,7 @@ public class MedicineServer {
 
 	private final ServerSocket socket;
 	private final ExecutorService executor;
+	private final Future<?> acceptLoop;
 	private final File dataDir;
 	private final String base;
 	private final List<Tip> tips = new ArrayList<>();
@@ -102,7 +105,7 @@ public class MedicineServer {
 			t.setDaemon(true);
 			return t;
 		});
-		executor.execute(this::acceptLoop);
+		acceptLoop = executor.submit(this::acceptLoop);
 	}
 
 	/** Binds 127.0.0.1:port (0 for any free port) and starts serving on daemon threads. */
@@ -117,10 +120,12 @@ public class MedicineServer {
 		}
 	}
 
+	/** Closes the port and returns once the accept loop has let go of it, so that it can be bound again. */
 	public void stop() {
 		try {
 			socket.close();
-		} catch (IOException e) {
+			acceptLoop.get();
+		} catch (IOException | InterruptedException | ExecutionException e) {
 			// already closed
 		}
 		executor.shutdownNow();
