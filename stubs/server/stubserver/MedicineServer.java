@@ -126,7 +126,7 @@ public class MedicineServer {
 			socket.close();
 			acceptLoop.get();
 		} catch (IOException | InterruptedException | ExecutionException e) {
-			// already closed
+			// closed already, or the accept loop ended
 		}
 		executor.shutdownNow();
 	}
