@@ -28,6 +28,8 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
 	private Camera camera;
 
+	private Camera.Size previewSize;
+
 	private DecodeHander decodeHander;
 
 	private ViewfinderView viewfinderView;
@@ -104,8 +106,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 	}
 
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		Message.obtain(decodeHander, R.id.decode, size.width, size.height, data).sendToTarget();
+		Message.obtain(decodeHander, R.id.decode, previewSize.width, previewSize.height, data).sendToTarget();
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -132,8 +133,8 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 			closeCamera();
 			return;
 		}
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		viewfinderView.setPreviewSize(size.width, size.height);
+		previewSize = camera.getParameters().getPreviewSize();
+		viewfinderView.setPreviewSize(previewSize.width, previewSize.height);
 		camera.startPreview();
 		if (decodeHander == null) {
 			decodeHander = new DecodeHander(this, decodeFormats, null,
