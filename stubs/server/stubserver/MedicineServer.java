@@ -356,7 +356,7 @@ public class MedicineServer {
 				+ "”的药品：</p>\n<ul>\n");
 		int found = 0;
 		for (String[] m : rows("medicines.txt"))
-			if (!text.isEmpty() && (byIndication ? m[3] : m[1]).contains(text)) {
+			if ((byIndication ? m[3] : m[1]).contains(text)) {
 				found++;
 				b.append("<li><a href=\"drugsNew.jsp?code=" + esc(m[0]) + "\">" + esc(m[1]) + "</a>　" + esc(m[2])
 						+ "<br>条码：" + esc(m[0]) + "<br>适应症：" + esc(m[3]) + "</li>\n");

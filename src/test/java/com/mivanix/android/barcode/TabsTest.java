@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -28,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 
 /** Job 3: the main tabs and the service grid open their screens; Back asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +73,7 @@ public class TabsTest {
 	}
 
 	@Test
-	public void serviceGridOpensItsSixScreens() {
+	public void serviceGridOpensItsSixScreens() throws Exception {
 		GuanJiaFuWuActivity grid = AppTestSupport.launch(GuanJiaFuWuActivity.class, new Intent());
 		GridView view = (GridView) grid.findViewById(R.id.mGridView);
 		Class<?>[] screens = { MyYaoXiangListActivity.class, FuYaoTiXingListActivity.class,
@@ -81,6 +86,17 @@ public class TabsTest {
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 			if (i >= 4) {
 				assertEquals("titleinput", started.getStringExtra("format"));
+			}
+			if (i == 4) {
+				ScanResultActivity result = AppTestSupport.launch(ScanResultActivity.class, started);
+				String url = shadowOf((WebView) result.findViewById(R.id.mainResultWebView)).getLastLoadedUrl();
+				String page = AppTestSupport.fetch(new URI(url).toASCIIString());
+				for (String line : Files.readAllLines(new File(AppTestSupport.DATA, "medicines.txt").toPath())) {
+					String[] m = line.split("\\|");
+					assertTrue(page, line.startsWith("#") || line.isBlank()
+							|| page.contains("<a href=\"drugsNew.jsp?code=" + m[0] + "\">" + m[1] + "</a>"));
+				}
+				assertFalse(page, page.contains("errorflag"));
 			}
 		}
 	}
