@@ -63,6 +63,8 @@ public class CheckNewUserThread extends Thread {
 			while ((data = br.readLine()) != null) {
 				sb.append(data);
 			}
+			br.close();
+			httpCon.disconnect();
 
 			if (sb.toString().equals("2")) { // 不是新用户
 				StartActivity.newUser = false;

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class CheckUserInfoThread extends Thread {
 	private static final String TAG = "CheckUserInfoThread";
@@ -46,7 +47,7 @@ public class CheckUserInfoThread extends Thread {
 			urlstr = activity.getResources().getString(
 					R.string.remote_submitPhone_URL);
 
-			urlstr += "imei=" + StartActivity.imei + "&phone=" + phone
+			urlstr += "imei=" + StartActivity.imei + "&phone=" + URLEncoder.encode(phone)
 					+ "&keyString=" + keyString;
 
 			Log.i(TAG, "urlstr=" + urlstr);
@@ -62,6 +63,8 @@ public class CheckUserInfoThread extends Thread {
 			while ((data = br.readLine()) != null) {
 				sb.append(data);
 			}
+			br.close();
+			httpCon.disconnect();
 
 			String remoteString = sb.toString();
 			Log.i(TAG, "remain_errorcount=" + remoteString);
@@ -94,6 +97,8 @@ public class CheckUserInfoThread extends Thread {
 			}
 
 		} catch (Exception e) {
+			if (httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception=" + e.toString());

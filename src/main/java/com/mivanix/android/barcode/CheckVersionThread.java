@@ -65,6 +65,8 @@ public class CheckVersionThread extends Thread {
 			while ((data = br.readLine()) != null) {
 				sb.append(data);
 			}
+			br.close();
+			httpCon.disconnect();
 
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString=" + remoteString);
@@ -72,8 +74,7 @@ public class CheckVersionThread extends Thread {
 			if (remoteString == null || remoteString.trim().length() == 0
 					|| remoteString.trim().equals("-1")
 					|| remoteString.trim().equals("-2")) {
-				newVersioncode=1000;
-				return;
+				newVersioncode=0;
 			} else {
 				// versioncode(int),version_memo(string),apkURL(string)
 				// % 分隔
@@ -90,7 +91,7 @@ public class CheckVersionThread extends Thread {
 			}
 
 		} catch (Exception e) {
-			newVersioncode=1000;
+			newVersioncode=0;
 			Log.i(TAG, e.toString());
 		}
 

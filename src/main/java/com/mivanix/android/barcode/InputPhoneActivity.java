@@ -60,6 +60,7 @@ public class InputPhoneActivity extends Activity {
 	    
 	    private final Handler submitPhoneHandler = new Handler() {
 	        public void handleMessage(Message msg) {
+	        	if(isFinishing()) return; //页面已退出
 	        	int state = msg.getData().getInt("state");
 	        	switch(state){
 	        	case STATE_FINISH:
@@ -128,7 +129,7 @@ public class InputPhoneActivity extends Activity {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-
+				timer.cancel();
 			}
 
 		}, 1000);

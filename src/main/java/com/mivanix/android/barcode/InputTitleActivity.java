@@ -32,7 +32,7 @@ public class InputTitleActivity extends Activity {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-
+				timer.cancel();
 			}
 
 		}, 1000);

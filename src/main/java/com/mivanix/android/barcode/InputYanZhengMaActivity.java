@@ -43,6 +43,7 @@ public class InputYanZhengMaActivity extends Activity {
     private final Handler submitYanzhengmaHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+           if (isFinishing()) return; //页面已退出
            Bundle bundle = msg.getData();
            int state = bundle.getInt("state");
            switch (state) {
@@ -176,6 +177,7 @@ public class InputYanZhengMaActivity extends Activity {
           public void run() {
               InputMethodManager inputManager = (InputMethodManager)exittext_yanzhengma.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
               inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+              timer.cancel();
           }
         }, 1000);
     }

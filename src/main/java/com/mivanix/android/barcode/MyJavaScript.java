@@ -46,11 +46,13 @@ class MyJavaScript {
 			if(ScanResultActivity.jianguanmaFlag){	
 			// Keeps the last 8 characters before the closing quote of the hidden input. For
 			// example, value="12345678" gives "12345678". This only runs when jianguanmaFlag is
-			// set.
+			// set; without the hidden input the date stays empty.
 			int begin=html.indexOf("<input type=\"hidden\" id=\"shengchanriqi\" value=\"");
 			int end=html.indexOf("\">", begin);
-			String aaa = html.substring(begin,end);
-			shengchanriqi = aaa.substring(aaa.length()-8);
+			if(begin>0&&end>0){
+				String aaa = html.substring(begin,end);
+				shengchanriqi = aaa.substring(aaa.length()-8);
+			}
 				Log.i(TAG, "shengchanriqi="+shengchanriqi);
 				ScanResultActivity.myyaoshengchanriqi = shengchanriqi;
 			}
@@ -59,8 +61,10 @@ class MyJavaScript {
 			if(ScanResultActivity.jianguanmaFlag){	
 				int begin=html.indexOf("<input type=\"hidden\" id=\"youxiaoqi\" value=\"");
 				int end=html.indexOf("\">", begin);
-				String aaa = html.substring(begin,end);
-				youxiaoqizhi = aaa.substring(aaa.length()-8);
+				if(begin>0&&end>0){
+					String aaa = html.substring(begin,end);
+					youxiaoqizhi = aaa.substring(aaa.length()-8);
+				}
 				Log.i(TAG, "youxiaoqizhi="+youxiaoqizhi);
 				ScanResultActivity.myyaoyouxiaoqizhi = youxiaoqizhi;
 			}

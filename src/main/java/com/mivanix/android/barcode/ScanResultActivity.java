@@ -158,12 +158,12 @@ public class ScanResultActivity extends Activity {
             String urlstr=getResources().getString(R.string.remote_queryCode_URL);
              if(StartActivity.address!=null)
              {
-            	 startWebView.loadUrl(urlstr+"&address=" + URLEncoder.encode(StartActivity.address) + "&format=" + format + "&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
+            	 startWebView.loadUrl(urlstr+"&address=" + URLEncoder.encode(StartActivity.address) + "&format=" + format + "&code=" + URLEncoder.encode(contents)+"&imei="+StartActivity.imei+"&keyString="+keyString);
             	 Log.i(TAG, urlstr+"&address=" + URLEncoder.encode(StartActivity.address)+ "&format=" + format + "&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
              }
              else
              {
-            	 startWebView.loadUrl(urlstr+"&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
+            	 startWebView.loadUrl(urlstr+"&code=" + URLEncoder.encode(contents)+"&imei="+StartActivity.imei+"&keyString="+keyString);
             	 Log.i(TAG, urlstr+"&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
              }
          }
@@ -178,11 +178,11 @@ public class ScanResultActivity extends Activity {
 				if(StartActivity.address!=null)
 				 {
 					 Log.i(TAG, urlstr+"address=" + URLEncoder.encode(StartActivity.address) + "&type=android&title_cata="+title_cata+"&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
-					 startWebView.loadUrl(urlstr+"address=" + URLEncoder.encode(StartActivity.address) + "&type=android&title_cata="+title_cata+"&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
+					 startWebView.loadUrl(urlstr+"address=" + URLEncoder.encode(StartActivity.address) + "&type=android&title_cata="+title_cata+"&code=" + URLEncoder.encode(contents)+"&imei="+StartActivity.imei+"&keyString="+keyString);
 				 }
 				 else
 				 {
-					 startWebView.loadUrl(urlstr+"type=android&title_cata="+title_cata+"&code=" + contents+"&imei="+StartActivity.imei+"&keyString="+keyString);
+					 startWebView.loadUrl(urlstr+"type=android&title_cata="+title_cata+"&code=" + URLEncoder.encode(contents)+"&imei="+StartActivity.imei+"&keyString="+keyString);
 				 }
 			} catch (Exception e) {
 				Log.i(TAG, e.toString());

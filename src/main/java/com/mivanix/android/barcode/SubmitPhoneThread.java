@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class SubmitPhoneThread extends Thread{
 	
@@ -55,7 +56,7 @@ public class SubmitPhoneThread extends Thread{
 		{
 
 			urlstr=activity.getResources().getString(R.string.remote_submitPhone_URL);
-			urlstr+="imei="+StartActivity.imei+"&phone="+phone+"&keyString="+keyString;
+			urlstr+="imei="+StartActivity.imei+"&phone="+URLEncoder.encode(phone)+"&keyString="+keyString;
 			Log.i(TAG,"urlstr="+urlstr);
 
 			productServiceURL = new URL(urlstr);	
@@ -71,6 +72,8 @@ public class SubmitPhoneThread extends Thread{
 			while( (data =br.readLine())!=null){  
 				sb.append(data);   
 			}  
+			br.close();
+			httpCon.disconnect();
 
 			String remote_errorcount=sb.toString();
 			Log.i(TAG,"remain_errorcount="+remote_errorcount);
@@ -113,6 +116,8 @@ public class SubmitPhoneThread extends Thread{
 				handler.sendMessage(msg);	
 			}
 		}catch (Exception e) {
+			if(httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG,"exception="+e.toString());

@@ -84,6 +84,8 @@ public class SubmitYanzhengmaThread extends Thread {
 			while ((line = in.readLine()) != null) {
 				sb.append(line);
 			}
+			in.close();
+			httpCon.disconnect();
 			// Each code is tested separately. A reply matching none of them sends no message.
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString=" + remoteString);
@@ -136,6 +138,8 @@ public class SubmitYanzhengmaThread extends Thread {
 		} catch (Exception e) {
 			// Any failure, such as a bad URL, network error or missing resource, reports
 			// STATE_ERROR, the same as an empty reply.
+			if (httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception=" + e.toString());

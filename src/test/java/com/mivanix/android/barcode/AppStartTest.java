@@ -22,7 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 /** Job 1: the launcher checks the network, the user and the version, then opens the next screen. */
@@ -44,17 +43,36 @@ public class AppStartTest {
 		AppTestSupport.waitForStarted(RegActivity.class);
 	}
 
-	@Test
-	public void newerReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
+	/** Restarts the server stand-in on a copy of the data folder whose release.txt holds these lines. */
+	private static void serveRelease(String lines) throws Exception {
 		Path data = Files.createTempDirectory("release").resolve("data");
 		try (Stream<Path> files = Files.walk(AppTestSupport.DATA.toPath())) {
 			for (Path f : (Iterable<Path>) files::iterator) {
 				Files.copy(f, data.resolve(AppTestSupport.DATA.toPath().relativize(f).toString()));
 			}
 		}
-		Files.write(data.resolve("release.txt"), "2|第二版：查药更快|barcode.apk\n".getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.APPEND);
+		Files.write(data.resolve("release.txt"), lines.getBytes(StandardCharsets.UTF_8));
 		AppTestSupport.restartServer(data.toFile());
+	}
+
+	@Test
+	public void noReleaseOrAnUnreadableReplyGoesOnToTheNextScreen() throws Exception {
+		// No release listed: the server answers "-1"; a version code that is no number: it answers an error.
+		for (String release : new String[] { "", "2.0|第二版|barcode.apk\n" }) {
+			serveRelease(release);
+			try {
+				AppTestSupport.phone("861100000000003");
+				Robolectric.buildActivity(InitActivity.class).setup();
+				AppTestSupport.waitForStarted(RegActivity.class);
+			} finally {
+				AppTestSupport.restartServer(null);
+			}
+		}
+	}
+
+	@Test
+	public void newerReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
+		serveRelease("2|第二版：查药更快|barcode.apk\n");
 		try {
 			AppTestSupport.phone("861100000000001");
 			InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -95,6 +98,14 @@ public class RegistrationTest {
 		((EditText) phone.findViewById(R.id.input_phone)).setText(PHONE);
 		AppTestSupport.server().stop();
 		try {
+			InputPhoneActivity left = AppTestSupport.launch(InputPhoneActivity.class, new Intent());
+			((EditText) left.findViewById(R.id.input_phone)).setText(PHONE);
+			left.findViewById(R.id.reg_btn).performClick();
+			int shown = ShadowDialog.getShownDialogs().size();
+			left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitForReply(SubmitPhoneThread.class);
+			assertEquals("no dialog on the screen that was left", shown, ShadowDialog.getShownDialogs().size());
+
 			phone.findViewById(R.id.reg_btn).performClick();
 			AppTestSupport.pressOk(phone.getString(R.string.reg_error));
 			assertFalse(phone.isFinishing());
@@ -106,8 +117,7 @@ public class RegistrationTest {
 			issueCode(imei);
 		}
 		phone.findViewById(R.id.reg_btn).performClick();
-		AppTestSupport.waitFor("the reply", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t instanceof SubmitPhoneThread));
+		waitForReply(SubmitPhoneThread.class);
 		AppTestSupport.pressOk(phone.getString(R.string.phone_max_errorcount));
 		List<String> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(phone).getNextStartedActivity()) != null;) {
@@ -120,6 +130,13 @@ public class RegistrationTest {
 	public void codeUnissuedOrTriedTooOftenShowsItsDialogAndCloses() throws Exception {
 		String imei = "861100000000021";
 		StartActivity.imei = imei;
+		InputYanZhengMaActivity left = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
+		enter(left, "123456");
+		int shown = ShadowDialog.getShownDialogs().size();
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitForReply(SubmitYanzhengmaThread.class);
+		assertEquals("no dialog on the screen that was left", shown, ShadowDialog.getShownDialogs().size());
+
 		InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
 		enter(code, "123456");
 		AppTestSupport.pressOk(code.getString(R.string.network_error));
@@ -166,6 +183,12 @@ public class RegistrationTest {
 		exchange.sendResponseHeaders(200, reply.length());
 		exchange.getResponseBody().write(reply.getBytes("GB2312"));
 		exchange.close();
+	}
+
+	private static void waitForReply(Class<? extends Thread> thread) {
+		AppTestSupport.waitFor("the reply", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread::isInstance));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void issueCode(String imei) throws Exception {

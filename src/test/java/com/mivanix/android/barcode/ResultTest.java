@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -129,6 +130,7 @@ public class ResultTest {
 
 	@Test
 	public void titleQueryLoadsTheSearchPage() throws Exception {
+		ScanResultActivity.jianguanmaFlag = true; // as a supervision code's page leaves it
 		InputTitleActivity input = AppTestSupport.launch(InputTitleActivity.class, null);
 		EditText title = input.findViewById(R.id.input_title);
 		input.findViewById(R.id.queryTitle_btn).performClick();
@@ -140,7 +142,7 @@ public class ResultTest {
 		input.findViewById(R.id.queryTitle_btn).performClick();
 		ScanResultActivity result = AppTestSupport.launch(ScanResultActivity.class, shadowOf(input).getNextStartedActivity());
 		String url = shadowOf((WebView) result.findViewById(R.id.mainResultWebView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("ShowResult") && url.contains("title_cata=zhengzhuang") && url.contains("code=头痛"));
+		assertTrue(url, url.contains("ShowResult") && url.contains("title_cata=zhengzhuang") && url.contains("code=" + URLEncoder.encode("头痛")));
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.myyaopin_btn).getVisibility());
 		showPage(result);
 		assertNull(newestHistory(result));

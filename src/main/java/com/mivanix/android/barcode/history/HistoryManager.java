@@ -59,11 +59,12 @@ public final class HistoryManager {
 			    contents=contents.replaceAll("</div></div>", "</div>");
 			    contents=contents.replaceAll("<a href=\"'\"", "<a href=\"\"");
 				// Removes text from the buttons div up to, but not including, the next "</div>".
-				// Nothing is removed when the marker is absent.
+				// Nothing is removed when the marker or the "</div>" after it is absent.
 				int start=contents.indexOf("<div id=\"buttons\">");
 				if(start!=-1){
 					int end=contents.indexOf("</div>", start);
-					contents=contents.substring(0,start)+contents.substring(end);
+					if(end!=-1)
+						contents=contents.substring(0,start)+contents.substring(end);
 				}
 				map.put("html_content", contents);
 				Log.i(TAG, "html_content="+contents);
