@@ -395,6 +395,7 @@ public class FuYaoTiXingAddItemActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			checkSave();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -419,6 +420,9 @@ public class FuYaoTiXingAddItemActivity extends Activity {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 							SaveFuYaoTiXing();
+							// A failed save leaves the screen open with its message.
+							if (!saveFlag)
+								return;
 							FuYaoTiXingAddItemActivity.this.finish();
 							FuYaoTiXingAddItemActivity.this
 									.overridePendingTransition(

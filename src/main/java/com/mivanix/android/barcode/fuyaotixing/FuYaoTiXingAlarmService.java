@@ -73,6 +73,7 @@ public class FuYaoTiXingAlarmService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy()");
+		alarmTimer.cancel();
 
 		super.onDestroy();
 		stoptRinging();
@@ -127,14 +128,16 @@ public class FuYaoTiXingAlarmService extends Service {
 	private boolean checkTimePeriod() {
 		try {
 			boolean result = false;
-			// The first ten characters are today's date, so each alarm time is checked against
-			// today only.
+			// The first ten characters are today's date; a time later than now is dated to the day
+			// the window starts on, the day before when the window spans midnight.
 			String strDate = sdf.format(currentTime).substring(0, 10);
 			Log.i(TAG, "alarmTime=" + strDate + " " + alarm_time);
 			Log.i(TAG, "minTime=" + sdf.format(minTime));
 			Log.i(TAG, "currentTime=" + sdf.format(currentTime));
 
 			alarmTime = sdf.parse(strDate + " " + alarm_time);
+			if (alarmTime.after(currentTime))
+				alarmTime = sdf.parse(sdf.format(minTime).substring(0, 10) + " " + alarm_time);
 			// The lower bound is exclusive and the upper inclusive, so a time on a window boundary
 			// matches only one tick.
 			if (alarmTime.after(minTime)) {
@@ -153,7 +156,7 @@ public class FuYaoTiXingAlarmService extends Service {
 	 * Any sound already playing is stopped first; ring holds the asset path from the last record
 	 * read.
 	 */
-	private void startRinging() {
+	private synchronized void startRinging() {
 		stoptRinging();
 		Log.i(TAG, "mRingerPlayer.start();");
 		try {
@@ -175,7 +178,7 @@ public class FuYaoTiXingAlarmService extends Service {
 		}
 	}
 
-	private void stoptRinging() {
+	private synchronized void stoptRinging() {
 		Log.i(TAG, "stoptRinging()");
 		if (mRingerPlayer != null) {
 			mRingerPlayer.stop();

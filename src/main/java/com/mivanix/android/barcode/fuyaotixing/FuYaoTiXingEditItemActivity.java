@@ -343,7 +343,7 @@ public class FuYaoTiXingEditItemActivity extends Activity {
 
 
 	/**
-	 * Expects "yyyy-MM-dd" and keeps everything from index 8 as the day.
+	 * Reads "yyyy-MM-dd" or the display form; the day is the two characters from index 8.
 	 */
 	private String getDateShow(String startdate){		
 
@@ -351,7 +351,7 @@ public class FuYaoTiXingEditItemActivity extends Activity {
 		String yearstr=startdate.substring(0, 4);	
 
 		String monthstr= startdate.substring(5, 7);
-		String daystr=startdate.substring(8);	
+		String daystr=startdate.substring(8, 10);	
 
 		return yearstr+"年"+monthstr+"月"+daystr+"日";
 

@@ -108,15 +108,16 @@ public class MyAddYaoXiangActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {				
-				// The screen finishes whatever the save result; the toast from SaveMyYaoPin still
+				// The screen finishes once the record is saved; the toast from SaveMyYaoPin still
 				// shows after it closes.
-				SaveMyYaoPin();
+				if (!SaveMyYaoPin())
+					return;
 				MyAddYaoXiangActivity.this.finish();
 			}
 		});
 	}
 	//获取用户填写的信息保存至数据库
-	private void SaveMyYaoPin()
+	private boolean SaveMyYaoPin()
 	{
 
 		mingcheng = mingchengEditText.getText().toString();
@@ -148,14 +149,16 @@ public class MyAddYaoXiangActivity extends Activity {
 						.show();
 
 			}
+			return addFlag;
 		}
+		return false;
 	}	
 	
 	
 	/**
 	 * True only when both dates parse, expiry is not before production, and quantity is an integer
 	 * of at least 1. An empty or non-numeric quantity throws, and the catch returns false with
-	 * only a log entry, no toast.
+	 * the quantity message.
 	 */
 	private boolean checkUserInput() {
 		boolean result = false;
@@ -180,6 +183,10 @@ public class MyAddYaoXiangActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
+			Toast.makeText(MyAddYaoXiangActivity.this,
+					"数量不能小于1",
+					Toast.LENGTH_SHORT)
+					.show();
 		}
 		return result;
 	}	

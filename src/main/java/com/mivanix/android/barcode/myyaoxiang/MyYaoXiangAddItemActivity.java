@@ -171,9 +171,9 @@ public class MyYaoXiangAddItemActivity extends Activity{
 	}
 	
 	/**
-	 * Returns false without a message when either date does not parse as yyyy-MM-dd or the
-	 * quantity is not an int. Empty quantity text gives false and only a log line. The parser is
-	 * lenient, so a month of 13 rolls into the next year instead of failing.
+	 * Returns false with the quantity message when either date does not parse as yyyy-MM-dd or the
+	 * quantity is not an int, as for empty quantity text. The parser is lenient, so a month of 13
+	 * rolls into the next year instead of failing.
 	 */
 	private boolean checkUserInput(){
     	boolean result = false;
@@ -194,6 +194,7 @@ public class MyYaoXiangAddItemActivity extends Activity{
     		
 		} catch (Exception e) {			
 			Log.i(TAG, e.toString());
+			Toast.makeText(this, "数量不能小于1", Toast.LENGTH_SHORT).show();
 		}    	    	
     	return result;
     }

@@ -48,8 +48,8 @@ public class MyYaoXiangEditItemActivity extends Activity{
 	private String uid = "";
 	
 	/**
-	 * Set only when checkUserInput passes. The save dialog closes the screen only while this is
-	 * true.
+	 * True only when the last save passed checkUserInput and updated the record. The save dialog
+	 * closes the screen only while this is true.
 	 */
 	public boolean updateFlag = false;
 	
@@ -138,6 +138,7 @@ public class MyYaoXiangEditItemActivity extends Activity{
 		youxiaoqizhi = youxiaoqizhiTextView.getText().toString();
 		shuliang = shuliangEditText.getText().toString();
 		beizhu = beizhuEditText.getText().toString();
+		updateFlag = false;
 		
     	if(checkUserInput()){
     		//更新数据库
@@ -153,8 +154,8 @@ public class MyYaoXiangEditItemActivity extends Activity{
 	}
 	
 	/**
-	 * Returns false without a message on an unparsable date or a non-int quantity. Equal dates
-	 * pass, and the lenient parser rolls month 13 into the next year.
+	 * Returns false with the quantity message on an unparsable date or a non-int quantity. Equal
+	 * dates pass, and the lenient parser rolls month 13 into the next year.
 	 */
 	private boolean checkUserInput(){
     	boolean result = false;
@@ -174,6 +175,7 @@ public class MyYaoXiangEditItemActivity extends Activity{
     		
 		} catch (Exception e) {			
 			Log.i(TAG, e.toString());
+			Toast.makeText(this, "数量不能小于1", Toast.LENGTH_SHORT).show();
 		}    	    	
     	return result;
     }
@@ -195,6 +197,7 @@ public class MyYaoXiangEditItemActivity extends Activity{
         // The back key takes the same change check as the back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	checkUserEdit();
+        	return true;
         }        
         return super.onKeyDown(keyCode, event);
     }

@@ -1,6 +1,7 @@
 package com.mivanix.android.barcode.fuyaotixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +52,8 @@ public class AlarmTest {
 		ShadowMediaPlayer[] ring = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = shadow);
 
-		FuYaoTiXingAlarmService service = Robolectric.buildService(FuYaoTiXingAlarmService.class).create().get();
-		Timer timer = ReflectionHelpers.getField(service, "alarmTimer");
+		ServiceController<FuYaoTiXingAlarmService> service = Robolectric.buildService(FuYaoTiXingAlarmService.class).create();
+		Timer timer = ReflectionHelpers.getField(service.get(), "alarmTimer");
 		try {
 			AppTestSupport.waitFor("the ring", () -> ring[0] != null && ring[0].getState() == ShadowMediaPlayer.State.STARTED);
 			// A task behind the check on the same timer thread runs once the check has gone through every reminder.
@@ -59,8 +61,10 @@ public class AlarmTest {
 			timer.schedule(new TimerTask() { public void run() { checked.countDown(); } }, 0);
 			AppTestSupport.waitFor("the check to end", () -> checked.getCount() == 0);
 		} finally {
-			timer.cancel();
+			service.destroy();
 		}
+		// Destroying the service cancelled its timer.
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, shown.size());

@@ -1,6 +1,7 @@
 package com.mivanix.android.barcode.fuyaotixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -135,6 +137,11 @@ public class ReminderTest {
 		((EditText) add.findViewById(R.id.content)).setText("维生素C");
 		setDate(add, 0, -1);
 		assertEquals("选择的日期不能小于当前日期", save(add));
+		// The back key asks to save; a save that fails there keeps the screen open.
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppTestSupport.pressOk(add.getString(R.string.ensure_save));
+		assertFalse(add.isFinishing());
 		setDate(add, 0, 2);
 		setDate(add, 1, 1);
 		assertEquals("结束日期不能小于开始日期", save(add));

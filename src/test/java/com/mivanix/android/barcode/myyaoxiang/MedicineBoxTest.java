@@ -1,6 +1,7 @@
 package com.mivanix.android.barcode.myyaoxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -86,6 +88,10 @@ public class MedicineBoxTest {
 
 		ActivityController<MyYaoXiangEditItemActivity> editForm = edit(list);
 		chooseDate(editForm, R.id.youxiaoqizhi_btn, 2024, 8, 1);
+		// The back key asks too, and leaves the screen open while it asks.
+		editForm.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		editForm.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(editForm.get().isFinishing());
 		editForm.get().findViewById(R.id.back_btn).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.ensure_save), shadowOf(ask).getMessage().toString());
@@ -107,10 +113,11 @@ public class MedicineBoxTest {
 	}
 
 	@Test
-	public void formsRefuseExpiryBeforeProductionAndQuantityUnderOne() {
+	public void formsRefuseExpiryBeforeProductionAndQuantityUnderOneAndStayOpen() {
 		String[][] cases = { { "2024-05-01", "2024-04-30", "3", "有效期不能小于生产日期" },
-				{ "2024-05-01", "2024-05-01", "0", "数量不能小于1" } };
+				{ "2024-05-01", "2024-05-01", "0", "数量不能小于1" }, { "2024-05-01", "2024-05-01", "", "数量不能小于1" } };
 		for (String[] c : cases) {
+			ShadowToast.reset();
 			MyAddYaoXiangActivity add = Robolectric.buildActivity(MyAddYaoXiangActivity.class).setup().get();
 			type(add, R.id.mingchen, "板蓝根颗粒");
 			type(add, R.id.shengchanriqi, c[0]);
@@ -118,6 +125,7 @@ public class MedicineBoxTest {
 			type(add, R.id.shuliang, c[2]);
 			add.findViewById(R.id.myyaopin_btn).performClick();
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			assertFalse(add.isFinishing());
 			assertEquals(0, new MyYaoXiangManager(add).getAllRecords().size());
 		}
 	}
