@@ -62,6 +62,8 @@ public class GetJingPinThread extends Thread {
 	        while ((data = br.readLine()) != null) {
 	        	  sb.append(data);
 	          }
+	        br.close();
+	        httpCon.disconnect();
 		         
 		    String remoteString = sb.toString();
 		    
@@ -84,7 +86,7 @@ public class GetJingPinThread extends Thread {
 				Map<String, Object> map = new HashMap<String, Object>();
 				// A token without "%" throws at str[1], and the catch then sends STATE_ERROR.
 				// Entries added before that token remain in jingpin_items.
-				String[] str = strParam.nextToken().split("%");
+				String[] str = strParam.nextToken().split("%", 2);
 				
 				// 标题
 				Log.i(TAG,"title=" +str[0]);
@@ -107,6 +109,8 @@ public class GetJingPinThread extends Thread {
 		} catch (Exception e)
 		{
 			// Network and parse failures alike end up reporting STATE_ERROR.
+			if (httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG,"exception="+e.toString());

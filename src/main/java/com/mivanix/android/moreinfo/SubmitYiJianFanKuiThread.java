@@ -69,10 +69,13 @@ public class SubmitYiJianFanKuiThread extends Thread {
 			{
 				sb.append(data);
 			}			
+			br.close();
+			httpCon.disconnect();
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString="+remoteString);		
 			
-			if(remoteString == null || remoteString.trim().length() == 0) {
+			// An empty reply, or any other than "success" (such as "-1"), reports STATE_ERROR.
+			if(remoteString == null || remoteString.trim().length() == 0 || !remoteString.equals("success")) {
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putInt("state", STATE_ERROR);
@@ -91,6 +94,8 @@ public class SubmitYiJianFanKuiThread extends Thread {
 			
 		} catch (Exception e) {
 			// Any failure (bad URL, I/O or decoding) reports STATE_ERROR.
+			if(httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception="+e.toString());

@@ -57,6 +57,8 @@ public class GetXiaoTieShiMoreThread extends Thread {
 			{
 				sb.append(data);
 			}			
+			br.close();
+			httpCon.disconnect();
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString="+remoteString);		
 			
@@ -79,7 +81,7 @@ public class GetXiaoTieShiMoreThread extends Thread {
 				Map<String, Object> map = new HashMap<String, Object>();					
 				// An entry without '%' gives a one-element array. Index 1 then throws and reports
 				// STATE_ERROR, but entries added before it stay in the list.
-				String[] xiaotieshiInfo = strParam.nextToken().split("%");
+				String[] xiaotieshiInfo = strParam.nextToken().split("%", 2);
 				Log.i(TAG, "title="+xiaotieshiInfo[0]);
 				map.put("title", xiaotieshiInfo[0]);
 				Log.i(TAG, "url="+xiaotieshiInfo[1]);
@@ -97,6 +99,8 @@ public class GetXiaoTieShiMoreThread extends Thread {
 			handler.sendMessage(msg);
 			
 		} catch (Exception e) {
+			if(httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception="+e.toString());

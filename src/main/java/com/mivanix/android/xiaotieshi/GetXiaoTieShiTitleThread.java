@@ -58,6 +58,8 @@ public class GetXiaoTieShiTitleThread extends Thread {
 			{
 				sb.append(data);
 			}			
+			br.close();
+			httpCon.disconnect();
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString="+remoteString);		
 			
@@ -80,7 +82,7 @@ public class GetXiaoTieShiTitleThread extends Thread {
 				Map<String, Object> map = new HashMap<String, Object>();					
 				// If '%' is missing, xiaotieshiInfo[1] throws and the catch sends STATE_ERROR.
 				// Entries already added before that point remain.
-				String[] xiaotieshiInfo = strParam.nextToken().split("%");
+				String[] xiaotieshiInfo = strParam.nextToken().split("%", 2);
 				Log.i(TAG, "title="+xiaotieshiInfo[0]);
 				map.put("title", xiaotieshiInfo[0]);
 				Log.i(TAG, "url="+xiaotieshiInfo[1]);
@@ -99,6 +101,8 @@ public class GetXiaoTieShiTitleThread extends Thread {
 			handler.sendMessage(msg);
 			
 		} catch (Exception e) {
+			if(httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception="+e.toString());

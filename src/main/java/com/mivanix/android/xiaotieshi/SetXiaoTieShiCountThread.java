@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Fire-and-forget request with no handler. The reply is only logged.
@@ -33,9 +34,9 @@ public class SetXiaoTieShiCountThread extends Thread {
 		try {
 			urlstr = activity.getResources().getString(R.string.remote_setXisoTieShiCount_URL);
 			
-			// url is appended as given, with no URL-encoding. "&url=" continues a query that the
-			// resource string has already started.
-			urlstr += "&url="+ url;
+			// url is URL-encoded, so that its own '?', '&', '#' and '%' stay inside the parameter.
+			// "&url=" continues a query that the resource string has already started.
+			urlstr += "&url="+ URLEncoder.encode(url, "UTF-8");
 			Log.i(TAG, "urlstr="+urlstr);			
 			
 			productServiceURL = new URL(urlstr);
@@ -48,6 +49,8 @@ public class SetXiaoTieShiCountThread extends Thread {
 			{
 				sb.append(data);
 			}			
+			br.close();
+			httpCon.disconnect();
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString="+remoteString);		
 			
@@ -59,6 +62,8 @@ public class SetXiaoTieShiCountThread extends Thread {
 			
 		} catch (Exception e) {
 			// Failures are only logged, and the caller is never told.
+			if(httpCon != null)
+				httpCon.disconnect();
 			httpCon = null;
 			productServiceURL = null;
 			Log.i(TAG, "exception="+e.toString());

@@ -92,6 +92,20 @@ public class MoreTest {
 	}
 
 	@Test
+	public void feedbackTheServerCannotKeepReportsAnError() {
+		// The server answers "-1" when it cannot keep the feedback.
+		System.setProperty("feedback.file", new File(System.getProperty("java.io.tmpdir"), "no-such-folder/f.txt").getPath());
+		try {
+			YiJianFanKuiActivity form = AppTestSupport.launch(YiJianFanKuiActivity.class, null);
+			((EditText) form.findViewById(R.id.yijian_content)).setText("Larger print, please");
+			form.findViewById(R.id.submit_yijian_btn).performClick();
+			dialogSaying(form.getString(R.string.network_error));
+		} finally {
+			System.clearProperty("feedback.file");
+		}
+	}
+
+	@Test
 	public void withoutServerNoAppsListAndFeedbackReportsNetworkError() {
 		AppTestSupport.server().stop();
 		try {
