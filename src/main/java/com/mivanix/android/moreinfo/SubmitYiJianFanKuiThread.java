@@ -74,8 +74,8 @@ public class SubmitYiJianFanKuiThread extends Thread {
 			String remoteString = sb.toString();
 			Log.i(TAG, "remoteString="+remoteString);		
 			
-			// An empty reply, or any other than "success" (such as "-1"), reports STATE_ERROR.
-			if(remoteString == null || remoteString.trim().length() == 0 || !remoteString.equals("success")) {
+			// Any reply other than "success", an empty one or "-1" as well, reports STATE_ERROR.
+			if(!remoteString.equals("success")) {
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putInt("state", STATE_ERROR);

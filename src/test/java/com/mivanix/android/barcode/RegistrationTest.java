@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -101,10 +102,7 @@ public class RegistrationTest {
 			InputPhoneActivity left = AppTestSupport.launch(InputPhoneActivity.class, new Intent());
 			((EditText) left.findViewById(R.id.input_phone)).setText(PHONE);
 			left.findViewById(R.id.reg_btn).performClick();
-			int shown = ShadowDialog.getShownDialogs().size();
-			left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			waitForReply(SubmitPhoneThread.class);
-			assertEquals("no dialog on the screen that was left", shown, ShadowDialog.getShownDialogs().size());
+			leaveBeforeReply(left, SubmitPhoneThread.class);
 
 			phone.findViewById(R.id.reg_btn).performClick();
 			AppTestSupport.pressOk(phone.getString(R.string.reg_error));
@@ -132,10 +130,7 @@ public class RegistrationTest {
 		StartActivity.imei = imei;
 		InputYanZhengMaActivity left = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
 		enter(left, "123456");
-		int shown = ShadowDialog.getShownDialogs().size();
-		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitForReply(SubmitYanzhengmaThread.class);
-		assertEquals("no dialog on the screen that was left", shown, ShadowDialog.getShownDialogs().size());
+		leaveBeforeReply(left, SubmitYanzhengmaThread.class);
 
 		InputYanZhengMaActivity code = AppTestSupport.launch(InputYanZhengMaActivity.class, new Intent());
 		enter(code, "123456");
@@ -183,6 +178,14 @@ public class RegistrationTest {
 		exchange.sendResponseHeaders(200, reply.length());
 		exchange.getResponseBody().write(reply.getBytes("GB2312"));
 		exchange.close();
+	}
+
+	/** Presses back on a screen whose request is under way; its reply then shows no dialog there. */
+	private static void leaveBeforeReply(Activity left, Class<? extends Thread> thread) {
+		int shown = ShadowDialog.getShownDialogs().size();
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitForReply(thread);
+		assertEquals("no dialog on the screen that was left", shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	private static void waitForReply(Class<? extends Thread> thread) {
