@@ -71,7 +71,7 @@ public class CheckNetworkThread extends Thread {
 						if (networkName.equals("MOBILE")
 								|| networkName.equals("mobile")) {
 							NetworkInfo mobNetInfo = connectivityManager
-									.getNetworkInfo(0);
+									.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 							Log.i(TAG, "mobNetInfo.getTypeName()="
 									+ mobNetInfo.getTypeName());
 							Log.i(TAG, "mobNetInfo.getSubtypeName()="

@@ -28,17 +28,16 @@ public class HLWebViewClient extends WebViewClient{
 	}
 	
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString) 
+	public void onPageFinished(WebView webView, String url) 
 	{
-	    int i = paramString.indexOf("drugsNew.jsp");
-	    Log.i(TAG,"onPageFinished="+paramString);
+	    Log.i(TAG,"onPageFinished="+url);
 	    // Result pages hand their HTML to the JavaScript bridge
-	    if((i > 0) || (paramString.indexOf("tiaomaxinxi.jsp") > 0) 
-	    		|| (paramString.indexOf("ShowResult") > 0)) {
-	        paramWebView.loadUrl("javascript:window.HTMLOUT.showHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+	    if((url.indexOf("drugsNew.jsp") > 0) || (url.indexOf("tiaomaxinxi.jsp") > 0) 
+	    		|| (url.indexOf("ShowResult") > 0)) {
+	        webView.loadUrl("javascript:window.HTMLOUT.showHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 	        Log.i(TAG,"onPageFinished");
 	    }
-	    super.onPageFinished(paramWebView, paramString);
+	    super.onPageFinished(webView, url);
 	    
 	    Message msg = handler.obtainMessage();
 	    Bundle b = new Bundle();
@@ -49,7 +48,7 @@ public class HLWebViewClient extends WebViewClient{
 	}
 	
 	// Reports a load error to the handler
-	public void onReceivedError(WebView paramWebView, int errorCode,  
+	public void onReceivedError(WebView webView, int errorCode,  
 	        String description, String failingUrl) {  
 		Log.i(TAG,"onReceivedError="+errorCode);
 		Message msg = handler.obtainMessage();
@@ -60,15 +59,15 @@ public class HLWebViewClient extends WebViewClient{
 	}
 	
 	
-	public boolean shouldOverrideUrlLoading(WebView webView, String paramString)
+	public boolean shouldOverrideUrlLoading(WebView webView, String url)
 	{
-		Log.i(TAG,"paramString="+paramString);
+		Log.i(TAG,"url="+url);
 	    String strMap = "map";
 	    
 	    boolean bReturn = true;
-	    if (paramString != null)
+	    if (url != null)
 	    {
-	      boolean isMap = paramString.startsWith(strMap);
+	      boolean isMap = url.startsWith(strMap);
 	      if (isMap)
 	      {
 	        Intent intent = new Intent(this.activity,BaiduMapActivity.class);
@@ -76,7 +75,7 @@ public class HLWebViewClient extends WebViewClient{
 	      }
 	      else
 	      {
-	        bReturn = super.shouldOverrideUrlLoading(webView, paramString);
+	        bReturn = super.shouldOverrideUrlLoading(webView, url);
 	      }
 	    }
 	    

@@ -50,8 +50,8 @@ class MyJavaScript {
 			int begin=html.indexOf("<input type=\"hidden\" id=\"shengchanriqi\" value=\"");
 			int end=html.indexOf("\">", begin);
 			if(begin>0&&end>0){
-				String aaa = html.substring(begin,end);
-				shengchanriqi = aaa.substring(aaa.length()-8);
+				String hiddenInput = html.substring(begin,end);
+				shengchanriqi = hiddenInput.substring(hiddenInput.length()-8);
 			}
 				Log.i(TAG, "shengchanriqi="+shengchanriqi);
 				ScanResultActivity.myyaoshengchanriqi = shengchanriqi;
@@ -62,8 +62,8 @@ class MyJavaScript {
 				int begin=html.indexOf("<input type=\"hidden\" id=\"youxiaoqi\" value=\"");
 				int end=html.indexOf("\">", begin);
 				if(begin>0&&end>0){
-					String aaa = html.substring(begin,end);
-					youxiaoqizhi = aaa.substring(aaa.length()-8);
+					String hiddenInput = html.substring(begin,end);
+					youxiaoqizhi = hiddenInput.substring(hiddenInput.length()-8);
 				}
 				Log.i(TAG, "youxiaoqizhi="+youxiaoqizhi);
 				ScanResultActivity.myyaoyouxiaoqizhi = youxiaoqizhi;

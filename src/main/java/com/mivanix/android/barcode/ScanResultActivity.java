@@ -33,7 +33,7 @@ public class ScanResultActivity extends Activity {
 	
 	public static final int ENSURE_MYYAOPING_DIALOG = 1;
 	
-	private static final int NO_CDOE = 3;
+	private static final int NO_CODE = 3;
 	
 	private static final int SUCESS_QUERY = 4;
 	
@@ -275,7 +275,7 @@ public class ScanResultActivity extends Activity {
 				progressBar.setVisibility(View.VISIBLE);
 				startWebView.setVisibility(View.GONE);
 				break;
-			case NO_CDOE:
+			case NO_CODE:
 				btn_myyaopin.setVisibility(View.INVISIBLE);
 				break;
 			case SUCESS_QUERY:

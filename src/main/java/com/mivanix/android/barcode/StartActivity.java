@@ -233,10 +233,8 @@ public class StartActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this);
-			final String txtmsg = getString(R.string.ensure_exit);
-			final String txttitle = getString(R.string.ensure_title);
-			builder.setMessage(txtmsg);
-			builder.setTitle(txttitle);
+			builder.setMessage(getString(R.string.ensure_exit));
+			builder.setTitle(getString(R.string.ensure_title));
 			builder.setIcon(R.drawable.logo);
 			builder.setCancelable(false);
 			// 增加按钮的处理方法

@@ -74,7 +74,7 @@ public class SubmitYanzhengmaThread extends Thread {
 			productServiceURL = new URL(urlstr);
 			httpCon = (HttpURLConnection) productServiceURL.openConnection();
 
-			InputStream content = (InputStream) httpCon.getInputStream();
+			InputStream content = httpCon.getInputStream();
 			// The body is decoded as GB2312. Lines are joined without separators, so a multi-line
 			// reply is compared as one string.
 			BufferedReader in = new BufferedReader(new InputStreamReader(

@@ -62,22 +62,20 @@ public final class DecodeHander extends Handler {
 			break;
 		case R.id.decode:
 			Log.i(TAG, "decode");
-			Message message2 = decodeThreadNew.getHandler().obtainMessage(
+			decodeThreadNew.getHandler().obtainMessage(
 					message.what,
 					message.arg1,
 					message.arg2,
-					message.obj);
-			message2.sendToTarget();
+					message.obj).sendToTarget();
 			break;
 		case R.id.decodestart:
 			Log.i(TAG, "decodestart");
 
-			Message message4 = decodeThreadNew.getHandler().obtainMessage(
+			decodeThreadNew.getHandler().obtainMessage(
 					message.what,
 					message.arg1,
 					message.arg2,
-					message.obj);
-			message4.sendToTarget();
+					message.obj).sendToTarget();
 
 			break;
 		case R.id.quit:
