@@ -28,7 +28,7 @@ public class FuYaoTiXingAlarmService extends Service {
 	 * Milliseconds (two minutes); used both as the timer period and as the width of the window
 	 * each check looks back over.
 	 */
-	private int internal = 120000;
+	private int interval = 120000;
 	private Timer alarmTimer;
 	private TimerTask alarmTask;
 	private SimpleDateFormat sdf;
@@ -62,7 +62,7 @@ public class FuYaoTiXingAlarmService extends Service {
 		Log.i(TAG, "alarmTimer.scheduleAtFixedRate()");
 		// First check after one second, then every interval, on the timer's own thread rather than
 		// the main thread.
-		alarmTimer.scheduleAtFixedRate(alarmTask, 1000, internal);
+		alarmTimer.scheduleAtFixedRate(alarmTask, 1000, interval);
 		super.onCreate();
 	}
 
@@ -76,7 +76,7 @@ public class FuYaoTiXingAlarmService extends Service {
 		alarmTimer.cancel();
 
 		super.onDestroy();
-		stoptRinging();
+		stopRinging();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class FuYaoTiXingAlarmService extends Service {
 		long millis = currentTime.getTime();
 		// The window is (now - interval, now]; a tick at 08:01:30 covers 07:59:30 to 08:01:30, so
 		// an "08:00" alarm fires on that tick.
-		millis -= internal;
+		millis -= interval;
 		minTime = new Date(millis);
 		Log.i(TAG, "minTime=" + sdf.format(minTime));
 		Log.i(TAG, "currentTime=" + sdf.format(currentTime));
@@ -157,7 +157,7 @@ public class FuYaoTiXingAlarmService extends Service {
 	 * read.
 	 */
 	private synchronized void startRinging() {
-		stoptRinging();
+		stopRinging();
 		Log.i(TAG, "mRingerPlayer.start();");
 		try {
 			if (mRingerPlayer == null) {
@@ -178,8 +178,8 @@ public class FuYaoTiXingAlarmService extends Service {
 		}
 	}
 
-	private synchronized void stoptRinging() {
-		Log.i(TAG, "stoptRinging()");
+	private synchronized void stopRinging() {
+		Log.i(TAG, "stopRinging()");
 		if (mRingerPlayer != null) {
 			mRingerPlayer.stop();
 			mRingerPlayer.release();
@@ -189,8 +189,7 @@ public class FuYaoTiXingAlarmService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void NotificationContent(String content) {
-		String notification_service = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(notification_service);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon;
 		long when = System.currentTimeMillis();
 		// 设置通知标题

@@ -345,13 +345,13 @@ public class FuYaoTiXingEditItemActivity extends Activity {
 	/**
 	 * Reads "yyyy-MM-dd" or the display form; the day is the two characters from index 8.
 	 */
-	private String getDateShow(String startdate){		
+	private String getDateShow(String dateStr){		
 
 
-		String yearstr=startdate.substring(0, 4);	
+		String yearstr=dateStr.substring(0, 4);	
 
-		String monthstr= startdate.substring(5, 7);
-		String daystr=startdate.substring(8, 10);	
+		String monthstr= dateStr.substring(5, 7);
+		String daystr=dateStr.substring(8, 10);	
 
 		return yearstr+"年"+monthstr+"月"+daystr+"日";
 

@@ -29,12 +29,12 @@ public class FuYaoTiXingItemAdapter extends BaseAdapter {
 
 
 
-	public FuYaoTiXingItemAdapter(FuYaoTiXingListActivity c,FuYaoTiXingManager xiaoTieShiManager, List<Map<String, Object>> list){
+	public FuYaoTiXingItemAdapter(FuYaoTiXingListActivity c,FuYaoTiXingManager fuYaoTiXingManager, List<Map<String, Object>> list){
 
 		mContext=c;
 		mInflater=LayoutInflater.from(mContext);	
 		mData=list;
-		fuYaoTiXingManager=xiaoTieShiManager;
+		this.fuYaoTiXingManager=fuYaoTiXingManager;
 
 	}
 

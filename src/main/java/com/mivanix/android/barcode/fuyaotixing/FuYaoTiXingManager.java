@@ -80,7 +80,6 @@ public final class FuYaoTiXingManager {
 			String times, String ring, String online, String guoqi) {
 		SQLiteOpenHelper helper = new DBHelper(context);
 		SQLiteDatabase database = helper.getWritableDatabase();
-		Cursor cursor = null;
 		try {
 			// values are bound as parameters rather than concatenated
 			String sqlStr = "insert into "
@@ -94,9 +93,6 @@ public final class FuYaoTiXingManager {
 			Log.i(TAG, e.toString());
 			return false;
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 			database.close();
 		}
 		return true;
@@ -109,7 +105,6 @@ public final class FuYaoTiXingManager {
 			String enddate, String times) {
 		SQLiteOpenHelper helper = new DBHelper(context);
 		SQLiteDatabase database = helper.getWritableDatabase();
-		Cursor cursor = null;
 		try {
 			String sqlStr = "update mivanix_barcode_fuyaotixing"
 					+ " set content=?,startdate=?,enddate=?,times=? where id="
@@ -121,9 +116,6 @@ public final class FuYaoTiXingManager {
 			Log.i(TAG, e.toString());
 			return false;
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 			database.close();
 		}
 		return true;
@@ -137,8 +129,7 @@ public final class FuYaoTiXingManager {
 		String timestamp = "-1";
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date date = new Date();
-			timestamp = dateFormat.format(date);
+			timestamp = dateFormat.format(new Date());
 			Log.i(TAG, "TimeStamp=" + timestamp);
 		} catch (Exception e) {
 		}

@@ -29,7 +29,6 @@ public final class HistoryManager {
 	public List<Map<String, Object>> getHistoryDetailItem() {
 		SQLiteOpenHelper helper = new DBHelper(activity);
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		;
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = null;
 
@@ -122,8 +121,7 @@ public final class HistoryManager {
 		String TimeStamp;
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-			String date = dateFormat.format(new java.util.Date());
-			TimeStamp = date;
+			TimeStamp = dateFormat.format(new java.util.Date());
 			Log.i(TAG, "TimeStamp=" + TimeStamp);
 		} catch (Exception e) {
 			// With a "-1" stamp, substring(0,8) throws in addHistoryItem. The catch there only

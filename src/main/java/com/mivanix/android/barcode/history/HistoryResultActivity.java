@@ -108,9 +108,9 @@ public class HistoryResultActivity extends Activity {
 		startWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		startWebView.requestFocus();
 
-		format = (String) getIntent().getStringExtra("format");
-		barcode_content = (String) getIntent().getStringExtra("barcode_content");
-		html_content = (String) getIntent().getStringExtra("html_content");
+		format = getIntent().getStringExtra("format");
+		barcode_content = getIntent().getStringExtra("barcode_content");
+		html_content = getIntent().getStringExtra("html_content");
 		Log.i(TAG, "format="+format);
 		Log.i(TAG, "contents="+barcode_content);
 		Log.i(TAG, "htmlContent="+html_content);
