@@ -81,9 +81,8 @@ class OverItemT extends ItemizedOverlay<OverlayItem>{
 		//移动到当前点
 		BaiduMapActivity.mMapView.getController().animateTo(pt);
 		//气泡显示，81 为底部居中对齐
-		MapView.LayoutParams lp = (MapView.LayoutParams) mContext.mPopView.getLayoutParams();
-		// 81 is Gravity.BOTTOM (80) plus CENTER_HORIZONTAL (1).
-		BaiduMapActivity.mMapView.updateViewLayout(mContext.mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,pt,81));
+		// BOTTOM_CENTER is 81: Gravity.BOTTOM (80) plus CENTER_HORIZONTAL (1).
+		BaiduMapActivity.mMapView.updateViewLayout(mContext.mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,pt,MapView.LayoutParams.BOTTOM_CENTER));
 		
 		//设置气泡内容
 		TextView title = (TextView) mContext.findViewById(R.id.map_infoTitle);

@@ -64,8 +64,7 @@ public class ChooseDateActivity extends Activity {
 			
 		};		
 		//接收传值
-		Intent i = getIntent();
-		String riqi = i.getStringExtra("riqi");
+		String riqi = intent.getStringExtra("riqi");
 		// "riqi" must be "yyyy-MM-dd": year at 0..4, month at 5..7, day from 8. Month "03" becomes
 		// 2 for the zero-based picker.
 		int sYear = Integer.parseInt(riqi.substring(0, 4));

@@ -118,8 +118,7 @@ public class MyYaoXiangItemAdapter extends BaseAdapter {
 	private void deleteRecord(int position){
 		int uid = Integer.parseInt(mData.get(position).get("uid").toString());
 		Log.i(TAG, "uid="+uid);
-		boolean flag = myYaoXiangManager.deleteRecord(uid);
-		if(flag){
+		if(myYaoXiangManager.deleteRecord(uid)){
 			Toast.makeText(mContext, "删除成功...", Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(mContext, "删除失败...", Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public final class MyYaoXiangManager {
 				
 				String shengchanriqi = cursor.getString(2);
 				map.put("shengchanriqi", cursor.getString(2));
-				Log.i(TAG, "mingcheng="+cursor.getString(2));
+				Log.i(TAG, "shengchanriqi="+cursor.getString(2));
 				
 				String youxiaoqizhi = cursor.getString(3);
 				map.put("youxiaoqizhi", cursor.getString(3));
@@ -119,7 +119,6 @@ public final class MyYaoXiangManager {
 			String shuliang, String changjia, String beizhu) {
 		DBHelper helper = new DBHelper(activity);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
 		try {
 			
 					String sqlStr = "insert into mivanix_myxiaoxiang("
@@ -135,9 +134,6 @@ public final class MyYaoXiangManager {
 			Log.i(TAG,e.toString());
 			return false;
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 			db.close();
 		}
 
@@ -152,7 +148,6 @@ public final class MyYaoXiangManager {
 			String shuliang, String beizhu) {
 		DBHelper helper = new DBHelper(activity);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = null;
 		try {
 			
 					String sqlStr = "update mivanix_myxiaoxiang set "
@@ -170,9 +165,6 @@ public final class MyYaoXiangManager {
 			Log.i(TAG,e.toString());
 			return false;
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 			db.close();
 		}
 
