@@ -123,20 +123,16 @@ public class JingPinDetailActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rslt = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			WebSettings webSet = jingpinDetailWebView.getSettings();
-				       jingpinDetailWebView.getSettings();
-				webSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			jingpinDetailWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			if (jingpinDetailWebView.canGoBack() == true) {
 				jingpinDetailWebView.goBack();
-				return rslt;
+				return true;
 			}
 			this.finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		rslt = super.onKeyDown(keyCode, event);
-		return rslt;
+		return super.onKeyDown(keyCode, event);
 	}
 }

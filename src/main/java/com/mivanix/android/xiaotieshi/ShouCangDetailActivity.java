@@ -105,15 +105,13 @@ public class ShouCangDetailActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
-		boolean result=true;
-		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {     
 			// Going back switches to cache-first, so earlier pages come from the cache instead of
 			// being fetched again.
 			shoucangDetailWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             if (shoucangDetailWebView.canGoBack()) {    
             	shoucangDetailWebView.goBack();     
-            	return result;
+            	return true;
             } else {    
                  // With no history left, the screen closes with the slide-right animation.
                  // super.onKeyDown then still runs on this path.
@@ -123,7 +121,6 @@ public class ShouCangDetailActivity extends Activity{
 	   }  
 		
 		// Non-back keys get the default handling.
-		result=super.onKeyDown(keyCode, event);  
-		return result;  
+		return super.onKeyDown(keyCode, event);
     }      
 }

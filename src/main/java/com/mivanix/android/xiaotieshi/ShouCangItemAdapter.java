@@ -61,8 +61,8 @@ public class ShouCangItemAdapter extends BaseAdapter{
 		}
 		
 		// Every map must hold non-null "title" and "url" values, or toString throws.
-		holder.title.setText((String) mData.get(position).get("title").toString());
-		holder.url.setText((String) mData.get(position).get("url").toString());
+		holder.title.setText(mData.get(position).get("title").toString());
+		holder.url.setText(mData.get(position).get("url").toString());
 		holder.del_btn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				deleteRecord(pos);

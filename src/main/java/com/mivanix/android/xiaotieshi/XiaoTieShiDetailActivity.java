@@ -30,7 +30,7 @@ public class XiaoTieShiDetailActivity extends Activity {
 	
 	public static final int ENSURE_MYYAOPING_DIALOG = 1;
 
-	private XiaoTieShiManager xiaoTeiShiManager;
+	private XiaoTieShiManager xiaoTieShiManager;
 
 	private ProgressBar progressBar;
 	
@@ -85,7 +85,7 @@ public class XiaoTieShiDetailActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.waitting);
 		xiaotieshiDetailWebView = (WebView) findViewById(R.id.xiaotieshiDetailWebView);
 		
-		xiaoTeiShiManager = new XiaoTieShiManager(this);
+		xiaoTieShiManager = new XiaoTieShiManager(this);
 
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
@@ -96,7 +96,7 @@ public class XiaoTieShiDetailActivity extends Activity {
 		
 		// checkRecord also returns true when the query fails, so a failed check shows the cancel
 		// button.
-		if(xiaoTeiShiManager.checkRecord(url))
+		if(xiaoTieShiManager.checkRecord(url))
 		{
 			btn_quxiaoshoucang.setVisibility(Button.VISIBLE);
 			btn_shoucang.setVisibility(Button.GONE);
@@ -113,7 +113,7 @@ public class XiaoTieShiDetailActivity extends Activity {
 			public void onClick(View v) 
 			{
 				//收藏小贴士
-				if(xiaoTeiShiManager.addRecord(title, url))
+				if(xiaoTieShiManager.addRecord(title, url))
 				{
 					Toast.makeText(XiaoTieShiDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();					
 					btn_quxiaoshoucang.setVisibility(Button.VISIBLE);
@@ -126,7 +126,7 @@ public class XiaoTieShiDetailActivity extends Activity {
 			public void onClick(View v) 
 			{
 				//取消收藏
-				if(xiaoTeiShiManager.deleteRecord(url)){
+				if(xiaoTieShiManager.deleteRecord(url)){
 					Toast.makeText(XiaoTieShiDetailActivity.this, "成功取消", Toast.LENGTH_SHORT).show();	
 					btn_quxiaoshoucang.setVisibility(Button.GONE);
 					btn_shoucang.setVisibility(Button.VISIBLE);
@@ -164,7 +164,6 @@ public class XiaoTieShiDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			WebSettings ws = xiaotieshiDetailWebView.getSettings();
 			xiaotieshiDetailWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			// Back steps through the WebView history first and returns true to consume the key. It
 			// closes the activity only when there is no history left.

@@ -129,8 +129,8 @@ public final class XiaoTieShiManager
 		// descending list.
 		String timeStamp = "-1";
         try{
-        	SimpleDateFormat cc = new SimpleDateFormat("yyyyMMddHHmmss");
-		    timeStamp = cc.format(new Date());
+        	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		    timeStamp = dateFormat.format(new Date());
 		    Log.i(TAG,"TimeStamp="+timeStamp);
         }catch(Exception ee){
         	
